@@ -132,14 +132,6 @@ public class Provider implements IPayment {
             else cmgame_repeat = true;
         }
 
-        final String paycode;
-        final boolean repeat;
-        final String itemcode;
-
-        paycode = cmgame_paycode;
-        itemcode = cmgame_itemcode;
-        repeat = cmgame_repeat;
-
         Log.d("SdKWrapper", "yxjd_buy click paycode = " + cmgame_paycode + ",repeat=" + cmgame_repeat);
 
         String skip_code = sItemCodeMapping.optString("gamecode");
@@ -162,7 +154,7 @@ public class Provider implements IPayment {
                             new Runnable() {
                                 public void run() {
                                     // 真正触发支付
-                                    doCmgameBuy(paycode, itemcode, repeat, userdata, callback);
+                                    doCmgameBuy(cmgame_paycode, cmgame_itemcode, cmgame_repeat, userdata, callback);
                                 }
                             }
                     );
@@ -178,7 +170,7 @@ public class Provider implements IPayment {
                         new Runnable() {
                             public void run() {
                                 // 直接支付失败时同样触发支付
-                                doCmgameBuy(paycode, itemcode, repeat, userdata, callback);
+                                doCmgameBuy(cmgame_paycode, cmgame_itemcode, cmgame_repeat, userdata, callback);
                             }
                         }
                     );
